@@ -1,0 +1,74 @@
+package net.briveria.fairytales.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import net.briveria.fairytales.R;
+
+/**
+ * Bottom tab showing an icon above a label. The icon switches between two drawables with the
+ * selected state.
+ */
+public class HomepageBottomButton extends LinearLayout {
+    private Context context;
+    private ImageView iv;
+    private TextView tv;
+    private String bottomText;
+    private Drawable selectedDrawable;
+    private Drawable unselectedDrawable;
+
+    public HomepageBottomButton(Context context) {
+        this(context, null);
+    }
+
+    public HomepageBottomButton(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public HomepageBottomButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.context = context;
+        // The indices are positions in the styleable array: 0 text, 1 selected, 2 unselected.
+        // Reordering those attributes changes which value lands where.
+        TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.HomepageBottomButton);
+        unselectedDrawable = t.getDrawable(2);
+        selectedDrawable = t.getDrawable(1);
+        bottomText = t.getString(0);
+        // All values must be read before recycling and before initView, which uses them.
+        t.recycle();
+        initView(context);
+    }
+
+    private void initView(Context context) {
+        // Attaches the layout to this view, so the findViewById calls below find tv and iv.
+        inflate(context, R.layout.view_homepage_bottom, this);
+        tv = (TextView) findViewById(R.id.tv);
+        if (!TextUtils.isEmpty(bottomText)) {
+            tv.setText(bottomText);
+        }
+        iv = (ImageView) findViewById(R.id.iv);
+        if (unselectedDrawable != null) {
+            iv.setImageDrawable(unselectedDrawable);
+        }
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        // Keeps the view's own selected state in step. If the matching drawable is null, the
+        // current image stays.
+        super.setSelected(selected);
+        if (selected) {
+            if (selectedDrawable != null) {
+                iv.setImageDrawable(selectedDrawable);
+            }
+        } else  if (unselectedDrawable != null) {
+            iv.setImageDrawable(unselectedDrawable);
+        }
+    }
+}
