@@ -24,8 +24,9 @@ public class HttpManager {
 
     /**
      * Every request path resolves against this base, and Retrofit requires it to end with a slash.
+     * The system property fairytales.baseUrl, when set, points it at another server.
      */
-    String baseUrl = "http://api.service.example/";
+    String baseUrl = System.getProperty("fairytales.baseUrl", "http://api.service.example/");
 
     private HttpManager() {
     }

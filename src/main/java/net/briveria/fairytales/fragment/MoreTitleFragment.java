@@ -42,6 +42,7 @@ public class MoreTitleFragment extends BaseFragment {
     @Bind(R.id.recycler_more)
     private PullLoadMoreRecyclerView recyclerViewMoreSongs;
     private List<TitleItem> titleItemList;
+    private TitleItem showingTitleItem;
     private TabItem tabItem;
     private OneAdapter moreOneAdapter;
     private String pTime = "";
@@ -151,9 +152,9 @@ public class MoreTitleFragment extends BaseFragment {
 
             @Override
             public void onLoadMore() {
-                // Asks for the next page of the first title item, using the cursor left in pTime
+                // Asks for the next page of the category shown, using the cursor left in pTime
                 // by the last response.
-                requestMoreSongs(titleItemList.get(0));
+                requestMoreSongs(showingTitleItem);
             }
         });
     }
@@ -196,6 +197,7 @@ public class MoreTitleFragment extends BaseFragment {
         // from an earlier category don't mix in.
         pTime = "";
         allMusic.clear();
+        showingTitleItem = titleItem;
         recyclerViewMoreSongs.setHasMore(true);
         tvMoreTitle.setText(titleItem.getCateName());
         requestMoreSongs(titleItem);
