@@ -63,10 +63,6 @@ public class PullLoadMoreRecyclerView extends LinearLayout {
                 if (!(rv.getLayoutManager() instanceof LinearLayoutManager) || rv.getAdapter() == null) {
                     return;
                 }
-                // A list that fits on screen cannot be scrolled, so it never asks for more by itself.
-                if (!rv.canScrollVertically(1) && !rv.canScrollVertically(-1)) {
-                    return;
-                }
                 int count = rv.getAdapter().getItemCount();
                 int last = ((LinearLayoutManager) rv.getLayoutManager()).findLastVisibleItemPosition();
                 if (count > 0 && last == count - 1) {

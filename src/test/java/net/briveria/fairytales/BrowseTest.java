@@ -1,0 +1,124 @@
+package net.briveria.fairytales;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.List;
+
+import stub.catalogue.CatalogueServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BrowseTest extends AppTest {
+
+    @Test
+    public void storyTabHasOnePagePerServerTabButTheFirst() {
+        launch();
+        TabLayout tabs = activity.findViewById(R.id.tablayout);
+        idleUntil(() -> tabs.getTabCount() > 0);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("故事", tabs.getTabAt(0).getText());
+        assertEquals("儿歌", tabs.getTabAt(1).getText());
+        assertEquals("古诗", tabs.getTabAt(2).getText());
+    }
+
+    @Test
+    public void tabPageShowsNineCellsAboveTheTopSongsAndLoadsTheNextPage() {
+        launch();
+        View page = storyPage();
+        assertEquals(Arrays.asList("睡前故事", "童话故事", "寓言故事", "成语故事", "神话故事", "历史故事", "科普故事",
+                "动物故事", "查看更多"), texts(page, R.id.tv_frag_title));
+        List<String> first = texts(page, R.id.tv_song_name);
+        assertEquals("熊猫宝宝不想睡", first.get(0));
+        assertEquals("1.8万", texts(page, R.id.tv_download_time).get(1));
+        RecyclerView list = recycler(page.findViewById(R.id.list_sounds));
+        assertEquals(11, list.getAdapter().getItemCount());
+        list.scrollToPosition(10);
+        idleUntil(() -> list.getAdapter().getItemCount() == 21);
+        list.scrollToPosition(20);
+        idle();
+        assertTrue(texts(page, R.id.tv_song_number).contains("20"));
+    }
+
+    @Test
+    public void failingSongRequestsAreRetriedTwiceThenTheErrorViewAsksAgain() throws Exception {
+        launch();
+        View page = storyPage();
+        RecyclerView list = recycler(page.findViewById(R.id.list_sounds));
+        View error = page.findViewById(R.id.ll_errorInfo);
+        server.stop();
+        try {
+            list.scrollToPosition(10);
+            idleUntil(error::isShown);
+            assertFalse(list.isShown());
+        } finally {
+            server = CatalogueServer.start(port);
+        }
+        error.performClick();
+        idleUntil(() -> list.getAdapter().getItemCount() == 21);
+        assertTrue(list.isShown());
+        assertFalse(error.isShown());
+    }
+
+    @Test
+    public void categoryCellOpensItsSongsAndMoreListsTheRestWhichPageTheirOwnSongs() {
+        launch();
+        View page = storyPage();
+        row(views(page, R.id.tv_frag_title).get(0)).performClick();
+        View more = activity.findViewById(R.id.recycler_more);
+        // ten songs fit on the page, so their end is reached at once and the next page follows
+        idleUntil(() -> recycler(more).getAdapter().getItemCount() == 12);
+        assertEquals("睡前故事", title());
+
+        activity.onBackPressed();
+        row(views(page, R.id.tv_frag_title).get(8)).performClick();
+        idleUntil(() -> texts(more, R.id.tv_title_name).size() == 3);
+        assertEquals(Arrays.asList("安徒生童话", "格林童话", "民间故事"), texts(more, R.id.tv_title_name));
+        assertEquals(Arrays.asList("1", "2", "3"), texts(more, R.id.tv_title_number));
+        row(views(more, R.id.tv_title_name).get(1)).performClick();
+        idleUntil(() -> recycler(more).getAdapter().getItemCount() == 12);
+        assertEquals("格林童话", title());
+        recycler(more).scrollToPosition(11);
+        idle();
+        assertTrue(texts(more, R.id.tv_song_name).containsAll(Arrays.asList("勇敢的小裁缝", "六只天鹅")));
+    }
+
+    private String title() {
+        return ((TextView) activity.findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    private static View row(View child) {
+        return (View) child.getParent();
+    }
+
+    @Test
+    public void backClosesTheMorePageThenThePlayerThenGoesHome() {
+        launch();
+        shadowOf(activity).getNextStartedActivity(); // the permission request
+        row(views(storyPage(), R.id.tv_frag_title).get(0)).performClick();
+        activity.findViewById(R.id.ib_home_play).performClick();
+        idle();
+        assertTrue(activity.findViewById(R.id.recycler_more).isShown());
+        activity.onBackPressed();
+        idle();
+        assertFalse(activity.findViewById(R.id.recycler_more).isShown());
+        assertTrue(activity.findViewById(R.id.consl_root).isShown());
+        activity.onBackPressed();
+        idle();
+        assertFalse(activity.findViewById(R.id.consl_root).isShown());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        activity.onBackPressed();
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertFalse(activity.isFinishing());
+    }
+}
