@@ -43,7 +43,7 @@ public abstract class AppTest {
     protected static int port;
     protected Context app;
     protected HomeActivity activity;
-    protected ShadowMediaPlayer player;
+    protected PlayService service;
 
     @Before
     public void startApp() throws Exception {
@@ -52,8 +52,7 @@ public abstract class AppTest {
             port = java.net.URI.create(server.url()).getPort();
             System.setProperty("fairytales.baseUrl", server.url());
         }
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200000, 0));
-        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         app = RuntimeEnvironment.getApplication();
         network(ConnectivityManager.TYPE_WIFI);
     }
@@ -62,7 +61,7 @@ public abstract class AppTest {
     protected HomeActivity launch() {
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(PlayService.class, service).create();
+        this.service = Robolectric.buildService(PlayService.class, service).create().get();
         return activity;
     }
 
@@ -137,6 +136,11 @@ public abstract class AppTest {
                 find(((ViewGroup) view).getChildAt(i), id, found);
             }
         }
+    }
+
+    /** The row (list item) that holds this view. */
+    protected static View row(View child) {
+        return (View) child.getParent();
     }
 
     /** The RecyclerView inside a PullLoadMoreRecyclerView or other container. */

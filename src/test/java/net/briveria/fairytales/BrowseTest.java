@@ -96,10 +96,6 @@ public class BrowseTest extends AppTest {
         return ((TextView) activity.findViewById(R.id.tv_title)).getText().toString();
     }
 
-    private static View row(View child) {
-        return (View) child.getParent();
-    }
-
     @Test
     public void backClosesTheMorePageThenThePlayerThenGoesHome() {
         launch();
