@@ -15,10 +15,10 @@ public class FileUtils {
     }
 
     /**
-     * The same folder as an absolute path, ending with a separator.
+     * The same folder as an absolute path, as DownloadManager resolves it, ending with a separator.
      */
     public static String getMusicDir() {
-        return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + MUSIC_DIR;
+        return Environment.getExternalStoragePublicDirectory(MUSIC_DIR).getAbsolutePath() + File.separator;
     }
 
     public static String getFileName(String category, String name) {
