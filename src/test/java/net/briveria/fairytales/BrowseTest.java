@@ -41,12 +41,15 @@ public class BrowseTest extends AppTest {
         assertEquals("熊猫宝宝不想睡", first.get(0));
         assertEquals("1.8万", texts(page, R.id.tv_download_time).get(1));
         RecyclerView list = recycler(page.findViewById(R.id.list_sounds));
-        assertEquals(11, list.getAdapter().getItemCount());
-        list.scrollToPosition(10);
-        idleUntil(() -> list.getAdapter().getItemCount() == 21);
-        list.scrollToPosition(20);
+        int count = list.getAdapter().getItemCount();
+        list.scrollToPosition(count - 1);
+        idleUntil(() -> list.getAdapter().getItemCount() > count);
+        list.scrollToPosition(count);
         idle();
-        assertTrue(texts(page, R.id.tv_song_number).contains("20"));
+        View next = list.findViewHolderForAdapterPosition(count).itemView;
+        assertEquals(String.valueOf(count), texts(next, R.id.tv_song_number).get(0));
+        // the next page starts after the last pTime, so the first songs do not come again
+        assertFalse(first.contains(texts(next, R.id.tv_song_name).get(0)));
     }
 
     @Test
@@ -57,14 +60,17 @@ public class BrowseTest extends AppTest {
         View error = page.findViewById(R.id.ll_errorInfo);
         server.stop();
         try {
-            list.scrollToPosition(10);
-            idleUntil(error::isShown);
+            idleUntil(() -> {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                return error.isShown();
+            });
             assertFalse(list.isShown());
         } finally {
             server = CatalogueServer.start(port);
         }
+        int count = list.getAdapter().getItemCount();
         error.performClick();
-        idleUntil(() -> list.getAdapter().getItemCount() == 21);
+        idleUntil(() -> list.getAdapter().getItemCount() > count);
         assertTrue(list.isShown());
         assertFalse(error.isShown());
     }
