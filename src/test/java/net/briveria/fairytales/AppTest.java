@@ -2,6 +2,7 @@ package net.briveria.fairytales;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -22,11 +23,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.briveria.fairytales.activity.HomeActivity;
+import net.briveria.fairytales.service.AudioPlayer;
 import net.briveria.fairytales.service.PlayService;
 import stub.catalogue.CatalogueServer;
 
@@ -136,6 +139,13 @@ public abstract class AppTest {
                 find(((ViewGroup) view).getChildAt(i), id, found);
             }
         }
+    }
+
+    /** The app's one MediaPlayer (Robolectric's), inside AudioPlayer. */
+    protected static MediaPlayer mediaPlayer() throws Exception {
+        Field field = AudioPlayer.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        return (MediaPlayer) field.get(AudioPlayer.get());
     }
 
     /** The row (list item) that holds this view. */

@@ -180,10 +180,4 @@ public class DownloadTest extends AppTest {
         assertFalse(song("月光下的小兔子").isLocalMusic());
         assertTrue(activity.findViewById(R.id.tv_no_download_music).isShown());
     }
-
-    private static android.media.MediaPlayer mediaPlayer() throws Exception {
-        java.lang.reflect.Field field = AudioPlayer.class.getDeclaredField("mediaPlayer");
-        field.setAccessible(true);
-        return (android.media.MediaPlayer) field.get(AudioPlayer.get());
-    }
 }

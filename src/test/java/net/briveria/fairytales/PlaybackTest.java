@@ -67,12 +67,6 @@ public class PlaybackTest extends AppTest {
         return ((TextView) activity.findViewById(R.id.consl_root).findViewById(id)).getText().toString();
     }
 
-    private static MediaPlayer mediaPlayer() throws Exception {
-        Field field = AudioPlayer.class.getDeclaredField("mediaPlayer");
-        field.setAccessible(true);
-        return (MediaPlayer) field.get(AudioPlayer.get());
-    }
-
     private static void complete() throws Exception {
         shadowOf(mediaPlayer()).invokeCompletionListener();
         idle();
