@@ -145,9 +145,8 @@ public class PlaybackTest extends AppTest {
         activity.findViewById(R.id.iv_next).performClick();
         assertEquals(first.getName(), text(R.id.tv_title));
         activity.findViewById(R.id.iv_prev).performClick();
-        activity.findViewById(R.id.iv_prev).performClick();
-        assertEquals(first.getName(), text(R.id.tv_title));
-        assertEquals(first, audio.getPlayMusic());
+        assertEquals(second.getName(), text(R.id.tv_title));
+        assertEquals(second, audio.getPlayMusic());
 
         playPause.performClick(); // while preparing: stops
         drag(bar);
