@@ -18,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import stub.catalogue.CatalogueServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -63,10 +66,10 @@ public class StartApp {
         out.append('\n');
         if (page != null) {
             out.append("categories: ").append(texts(page, R.id.tv_frag_title)).append('\n');
-            java.util.List<String> numbers = texts(page, R.id.tv_song_number);
-            java.util.List<String> names = texts(page, R.id.tv_song_name);
-            java.util.List<String> categories = texts(page, R.id.tv_song_category);
-            java.util.List<String> counts = texts(page, R.id.tv_download_time);
+            List<String> numbers = texts(page, R.id.tv_song_number);
+            List<String> names = texts(page, R.id.tv_song_name);
+            List<String> categories = texts(page, R.id.tv_song_category);
+            List<String> counts = texts(page, R.id.tv_download_time);
             for (int i = 0; i < names.size(); i++) {
                 out.append(String.format("%3s. %s  [%s]  %s\n", numbers.get(i), names.get(i), categories.get(i), counts.get(i)));
             }
@@ -75,8 +78,8 @@ public class StartApp {
         server.stop();
     }
 
-    private static java.util.List<String> texts(View view, int id) {
-        java.util.List<String> found = new java.util.ArrayList<>();
+    private static List<String> texts(View view, int id) {
+        List<String> found = new ArrayList<>();
         if (view.getId() == id && view instanceof TextView) {
             found.add(((TextView) view).getText().toString());
         }

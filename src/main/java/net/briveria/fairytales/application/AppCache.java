@@ -14,8 +14,8 @@ import net.briveria.fairytales.entity.Music;
 public class AppCache {
     private Context context;
     // DownloadManager's id -> the song being downloaded
-    private LongSparseArray<Music> downloadList = new LongSparseArray<>();
-    private List<Music> localMusicList = new ArrayList<>();
+    private LongSparseArray<Music> downloadList;
+    private List<Music> localMusicList;
 
     private static class SingletonHolder {
         private static AppCache instance = new AppCache();
@@ -28,6 +28,9 @@ public class AppCache {
     private AppCache() {
     }
 
+    /**
+     * Starts the process's state afresh.
+     */
     public void init(Context context) {
         this.context = context.getApplicationContext();
         downloadList = new LongSparseArray<>();

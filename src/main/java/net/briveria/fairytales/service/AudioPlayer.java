@@ -31,10 +31,10 @@ public class AudioPlayer {
 
     private MediaPlayer mediaPlayer;
     private Handler handler;
-    private List<Music> musicList = new ArrayList<>();
-    private List<OnPlayerEventListener> listeners = new ArrayList<>();
-    private int playPosition = 0;
-    private int state = STATE_IDLE;
+    private List<Music> musicList;
+    private List<OnPlayerEventListener> listeners;
+    private int playPosition;
+    private int state;
 
     private static class SingletonHolder {
         private static AudioPlayer instance = new AudioPlayer();
@@ -47,6 +47,9 @@ public class AudioPlayer {
     private AudioPlayer() {
     }
 
+    /**
+     * Starts afresh: an empty play list, no listeners, a new idle MediaPlayer.
+     */
     public void init(Context context) {
         musicList = new ArrayList<>();
         listeners = new ArrayList<>();
