@@ -149,6 +149,9 @@ public class PlaybackTest extends AppTest {
         assertEquals(second, audio.getPlayMusic());
 
         playPause.performClick(); // while preparing: stops
+        assertFalse(playPause.isSelected());
+        assertFalse(activity.findViewById(R.id.ib_home_play).isSelected());
+        assertTrue(shadowOf(service).isForegroundStopped());
         drag(bar);
         assertEquals(0, bar.getProgress());
     }

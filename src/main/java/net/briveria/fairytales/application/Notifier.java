@@ -70,6 +70,7 @@ public class Notifier {
 
     /* 取消所有通知 */
     public void cancelAll() {
+        playService.stopForeground(true);
         notificationManager.cancelAll();
     }
 

@@ -150,16 +150,20 @@ public class AudioPlayer {
     }
 
     /**
-     * Back to idle, with the notification removed.
+     * Back to idle from any state: listeners told of the pause, the service out of the foreground
+     * and the notification removed.
      */
     public void stop() {
         if (state == STATE_IDLE) {
             return;
         }
-        pausePlayer();
+        handler.removeCallbacks(publishRunnable);
         mediaPlayer.reset();
         state = STATE_IDLE;
         Notifier.get().cancelAll();
+        for (OnPlayerEventListener listener : listeners) {
+            listener.onPlayerPause();
+        }
     }
 
     public void next() {
