@@ -137,9 +137,6 @@ public class AudioPlayer {
     }
 
     private void pausePlayer() {
-        if (!isPlaying()) {
-            return;
-        }
         mediaPlayer.pause();
         state = STATE_PAUSE;
         handler.removeCallbacks(publishRunnable);
