@@ -103,13 +103,16 @@ public class DownloadTest extends AppTest {
         try (RandomAccessFile out = new RandomAccessFile(onDisk, "rw")) {
             out.setLength(SECOND_SIZE);
         }
+        // a local song that has no songCode matches on its name, category and duration
+        Music uncoded = new Music(null, Music.Type.LOCAL, "/music/a.mp3", null, "小星星", "儿歌", 90, null, 0, 0, null);
+        AppCache.get().getLocalMusicList().add(uncoded);
         tapDownload(1);
         assertEquals("月光下的小兔子 已下载", ShadowToast.getTextOfLatestToast());
         assertEquals(1, downloads().getRequestCount());
         Music second = song("月光下的小兔子");
         assertTrue(second.isLocalMusic());
         assertEquals(onDisk.getPath(), second.getFilePath());
-        assertEquals(Collections.singletonList(second), AppCache.get().getLocalMusicList());
+        assertEquals(Arrays.asList(uncoded, second), AppCache.get().getLocalMusicList());
     }
 
     @Test

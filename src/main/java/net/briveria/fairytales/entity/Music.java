@@ -163,9 +163,9 @@ public class Music implements Serializable {
         boolean result = false;
         if (o instanceof Music) {
             Music music = (Music) o;
-            // Only the argument's songCode is dereferenced. When the codes differ, a match on
-            // name, category and exact duration still counts as equal.
-            if (music.songCode.equals(songCode)) {
+            // A song without a songCode matches on name, category and exact duration only, as
+            // does one whose code differs.
+            if (music.songCode != null && music.songCode.equals(songCode)) {
                 result = true;
             } else if (TextUtils.equals(music.name, name)
                     && TextUtils.equals(music.category, category)
