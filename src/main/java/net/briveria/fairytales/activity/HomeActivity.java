@@ -55,11 +55,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private PlayFragment mPlayFragment;
     private boolean isMoreShow = false;
     private boolean isPlayFragmentShow = false;
+    private OnPlayerEventListener playEventListener;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored: initFragment adds the one set that the fields point at (a
+        // restored DetailFragment would have lost its tab).
+        super.onCreate(null);
         setContentView(R.layout.activity_home);
         //初始化控件
         initView();
@@ -127,7 +130,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         ibPlay.setOnClickListener(this);
         // Keeps the play button's selected state in step with the shared player; the other events
         // are ignored here.
-        AudioPlayer.get().addOnPlayEventListener(new OnPlayerEventListener() {
+        AudioPlayer.get().addOnPlayEventListener(playEventListener = new OnPlayerEventListener() {
             @Override
             public void onChange(Music music) {
 
@@ -158,6 +161,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The shared player outlives this activity.
+        AudioPlayer.get().removeOnPlayEventListener(playEventListener);
     }
 
     //初始化 view 组件

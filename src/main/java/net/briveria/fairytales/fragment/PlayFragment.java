@@ -119,6 +119,14 @@ public class PlayFragment extends BaseFragment implements OnPlayerEventListener,
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The player and the timer outlive this view; onActivityCreated joins them again.
+        AudioPlayer.get().removeOnPlayEventListener(this);
+        QuitTimer.get().setOnTimerListener(null);
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         // Re-syncs title, progress and buttons with the player when the page becomes visible
         // again.

@@ -76,6 +76,10 @@ public class AudioPlayer {
         }
     }
 
+    public void removeOnPlayEventListener(OnPlayerEventListener listener) {
+        listeners.remove(listener);
+    }
+
     public void addToPlayList(Music music) {
         if (!musicList.contains(music)) {
             musicList.add(music);
