@@ -6,10 +6,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.Test;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
 
 import stub.catalogue.CatalogueServer;
 
@@ -19,6 +27,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BrowseTest extends AppTest {
+    private volatile Predicate<String> refused;
+    private final AtomicInteger refusals = new AtomicInteger();
+    private CatalogueServer catalogue;
+
+    /** Puts on the catalogue's port a server that answers 500 to the queries that refused picks, and the others from a catalogue of its own. */
+    private HttpServer refusing(Predicate<String> picks) throws IOException {
+        refused = picks;
+        catalogue = CatalogueServer.start();
+        server.stop();
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        proxy.createContext("/", exchange -> {
+            String query = exchange.getRequestURI().getRawQuery();
+            byte[] body = new byte[0];
+            if (refused.test(query)) {
+                refusals.incrementAndGet();
+            } else {
+                body = new URL(catalogue.url() + "?" + query).openStream().readAllBytes();
+            }
+            exchange.sendResponseHeaders(body.length == 0 ? 500 : 200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        proxy.start();
+        return proxy;
+    }
+
+    private void restore(HttpServer proxy) throws IOException {
+        proxy.stop(0);
+        catalogue.stop();
+        server = CatalogueServer.start(port);
+    }
 
     @Test
     public void storyTabHasOnePagePerServerTabButTheFirst() {
@@ -73,6 +112,30 @@ public class BrowseTest extends AppTest {
         idleUntil(() -> list.getAdapter().getItemCount() > count);
         assertTrue(list.isShown());
         assertFalse(error.isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h480dp")
+    public void aCategoryPageThatFailedIsAskedForWhenTheEndShowsAgain() throws Exception {
+        launch();
+        View page = storyPage();
+        HttpServer proxy = refusing(query -> query.contains("categorydata") && query.matches(".*ptime=[^&].*"));
+        try {
+            row(views(page, R.id.tv_frag_title).get(0)).performClick();
+            RecyclerView more = recycler(activity.findViewById(R.id.recycler_more));
+            idleUntil(() -> more.getAdapter().getItemCount() == 10);
+            more.scrollToPosition(9);
+            idleUntil(() -> refusals.get() == 1);
+            refused = query -> false;
+            idleUntil(() -> {
+                more.scrollToPosition(0);
+                idle();
+                more.scrollToPosition(9);
+                return more.getAdapter().getItemCount() == 12;
+            });
+        } finally {
+            restore(proxy);
+        }
     }
 
     @Test

@@ -63,6 +63,10 @@ public class MoreTitleFragment extends BaseFragment {
         // recycler view.
         initAdapter();
         viewInflaterFinish = true;
+        // Data that setDate stored before the views were ready is shown now.
+        if (titleItemList != null) {
+            showData();
+        }
     }
 
     private void showData() {
@@ -168,8 +172,7 @@ public class MoreTitleFragment extends BaseFragment {
     public void setDate(TabItem tabItem, List<TitleItem> needShowInfos) {
         this.tabItem = tabItem;
         titleItemList = needShowInfos;
-        // Before the views are ready the data is only stored; this method does not call showData
-        // then.
+        // Before the views are ready the data is only stored, and onActivityCreated shows it.
         if (viewInflaterFinish) {
             showData();
         }
@@ -243,7 +246,8 @@ public class MoreTitleFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
-                // Errors are only logged; the list is left as it was.
+                // The list is left as it was, and scrolling to its end asks again.
+                recyclerViewMoreSongs.setPullLoadMoreCompleted();
                 Log.d(TAG, "onError: " + e.getMessage());
             }
         });
