@@ -115,6 +115,23 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
+    public void songsStayInViewWhenTheCategoriesFail() throws Exception {
+        HttpServer proxy = refusing(query -> query.contains("allcategory"));
+        try {
+            launch();
+            idleUntil(() -> activity.findViewById(R.id.list_sounds) != null && refusals.get() >= 2
+                    && recycler(activity.findViewById(R.id.list_sounds)).getAdapter().getItemCount() > 1);
+            for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+                idle(); // the header's second failure arrives
+            }
+            assertTrue(activity.findViewById(R.id.list_sounds).isShown());
+            assertFalse(activity.findViewById(R.id.ll_errorInfo).isShown());
+        } finally {
+            restore(proxy);
+        }
+    }
+
+    @Test
     @Config(qualifiers = "w411dp-h480dp")
     public void aCategoryPageThatFailedIsAskedForWhenTheEndShowsAgain() throws Exception {
         launch();

@@ -114,9 +114,11 @@ public class DetailFragment extends BaseFragment implements HttpConst {
 
             @Override
             public void onError(Throwable e) {
-                // A header failure hides the whole song list, and tapping the error view only
-                // retries songs.
-                showErrorInfo();
+                // The error view takes the list's place only while there is no song to show; the
+                // header asks again when it is bound again.
+                if (musicList.isEmpty()) {
+                    showErrorInfo();
+                }
             }
         });
     }
@@ -144,8 +146,8 @@ public class DetailFragment extends BaseFragment implements HttpConst {
                                 setTitleDate(disPlayTitleItemList);
                             } else {
                                 // Data not here yet: fetch again and fill the grid when it
-                                // arrives. A failure goes through showErrorInfo from the request
-                                // listener, so this callback's onError does nothing.
+                                // arrives. A failure is handled by the request listener, so this
+                                // callback's onError does nothing.
                                 requestHeaderData(new CommonCallBack() {
                                     @Override
                                     public void onSuccess(Object o) {
@@ -296,8 +298,10 @@ public class DetailFragment extends BaseFragment implements HttpConst {
                     // Only the first page gets the placeholder, because later pages are appended
                     // after it.
                     if (musicList.isEmpty()) {
-                        // Placeholder item occupying the header position
+                        // Placeholder item occupying the header position; it carries the
+                        // current cursor, so an empty first page leaves the cursor as it was.
                         Music emptyMusic = new Music();
+                        emptyMusic.setpTime(pTime);
                         currentLoadMusicList.add(0, emptyMusic);
                     }
                     musicList.addAll(currentLoadMusicList);
@@ -310,14 +314,15 @@ public class DetailFragment extends BaseFragment implements HttpConst {
                         pTime = currentLoadMusicList.get(currentLoadMusicList.size() - 1).getpTime();
                     }
                     requestSuccess = true;
+                    retryTimes = 0;
                 }
             }
 
             @Override
             public void onError(Throwable e) {
                 Log.d(TAG, "onError: " + e.getMessage());
-                // Two failures retry at once. The third failure since the last reset shows the
-                // error view and resets the count.
+                // Two failures retry at once. The third failure in a row shows the error view and
+                // resets the count; a page that loads resets it too.
                 retryTimes++;
                 if (retryTimes > 2) {
                     showErrorInfo();
