@@ -117,8 +117,6 @@ public abstract class DownloadMusic implements IExecutor<Void> {
         } else {
             onPrepare();
             downloadMusic(mOnlineMusic);
-            // Called as soon as the request is queued. The file itself arrives later.
-            onExecuteSuccess(null);
         }
     }
 
@@ -130,7 +128,8 @@ public abstract class DownloadMusic implements IExecutor<Void> {
             request.setTitle(FileUtils.getFileName(music.getCategory(),music.getName()));
             request.setDescription("正在下载…");
             request.setDestinationInExternalPublicDir(FileUtils.getRelativeMusicDir(), songFileName);
-            request.setMimeType(MimeTypeMap.getFileExtensionFromUrl(music.getDownUrl()));
+            request.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                    MimeTypeMap.getFileExtensionFromUrl(music.getDownUrl())));
             // Both mobile and Wi-Fi are allowed, but not roaming.
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE |
                     DownloadManager.Request.NETWORK_WIFI);
@@ -145,9 +144,12 @@ public abstract class DownloadMusic implements IExecutor<Void> {
             music.setType(Music.Type.LOCAL);
             // The download list is keyed by the id that enqueue returns.
             AppCache.get().getDownloadList().put(reference, music);
+            // Called as soon as the request is queued. The file itself arrives later.
+            onExecuteSuccess(null);
         } catch (Throwable th) {
             th.printStackTrace();
             ToastUtils.show("下载失败");
+            onExecuteFail(new Exception(th));
         }
     }
 }
