@@ -2,6 +2,8 @@ package net.briveria.fairytales;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
+import net.briveria.fairytales.fragment.AiTingFragment;
 import stub.catalogue.CatalogueServer;
 
 import static org.junit.Assert.assertEquals;
@@ -62,6 +65,16 @@ public class BrowseTest extends AppTest {
     @Test
     public void storyTabHasOnePagePerServerTabButTheFirst() {
         launch();
+        assertStoryTabs();
+        // the tab screen's view made again
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment screen = fm.getFragments().stream().filter(f -> f instanceof AiTingFragment).findFirst().get();
+        fm.beginTransaction().detach(screen).commitNow();
+        fm.beginTransaction().attach(screen).commitNow();
+        assertStoryTabs();
+    }
+
+    private void assertStoryTabs() {
         TabLayout tabs = activity.findViewById(R.id.tablayout);
         idleUntil(() -> tabs.getTabCount() > 0);
         assertEquals(3, tabs.getTabCount());

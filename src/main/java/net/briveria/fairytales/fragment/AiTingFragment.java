@@ -81,7 +81,8 @@ public class AiTingFragment extends BaseFragment implements HttpConst{
         tableLayoutTitle.setTabTextColors(ColorStateList.valueOf(Color.BLACK));
 
         // Blank tabs are added first, and their titles are set after the adapter is attached.
-        for (int i=0;i<titles.size();i++){
+        // Pages made for an earlier view are kept, as the pager finds them again by position.
+        for (int i=fragments.size();i<titles.size();i++){
             DetailFragment detailFragment = new DetailFragment();
             detailFragment.setTabInfo(titles.get(i));
             fragments.add(detailFragment);
