@@ -22,7 +22,7 @@ public class MyProgressDialog extends ProgressDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.progress_dialog);
-        mAnimation = (LVCircular) findViewById(R.id.lv_circular);
+        mAnimation = findViewById(R.id.lv_circular);
         mAnimation.setViewColor(Color.WHITE);
         mAnimation.setRoundColor(Color.WHITE);
     }

@@ -172,12 +172,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     //初始化 view 组件
     private void initView() {
-        ibAiting = (ImageButton) findViewById(R.id.iv_home_btn_aiting);
-        tvAiting = (TextView) findViewById(R.id.tv_home_btn_aiting);
-        ibMe = (ImageButton) findViewById(R.id.iv_home_btn_me);
-        tvMe = (TextView) findViewById(R.id.tv_home_btn_me);
-        ibPlay = (ImageButton) findViewById(R.id.ib_home_play);
-        ivTitle = (ImageView) findViewById(R.id.iv_home_title);
+        ibAiting = findViewById(R.id.iv_home_btn_aiting);
+        tvAiting = findViewById(R.id.tv_home_btn_aiting);
+        ibMe = findViewById(R.id.iv_home_btn_me);
+        tvMe = findViewById(R.id.tv_home_btn_me);
+        ibPlay = findViewById(R.id.ib_home_play);
+        ivTitle = findViewById(R.id.iv_home_title);
         // The initial tab state must agree with the fragment shown in initFragment.
         ibAiting.setSelected(true);
         tvAiting.setActivated(true);

@@ -71,8 +71,8 @@ public class AiTingFragment extends BaseFragment implements HttpConst{
     }
 
     private void initView(View v){
-        tableLayoutTitle = (TabLayout) v.findViewById(R.id.tablayout);
-        viewPager = (ViewPager) v.findViewById(R.id.viewpager);
+        tableLayoutTitle = v.findViewById(R.id.tablayout);
+        viewPager = v.findViewById(R.id.viewpager);
         viewPager.setOffscreenPageLimit(4);//左右各保留4页，避免fragment被销毁重建
     }
 

@@ -140,7 +140,7 @@ public class DetailFragment extends BaseFragment implements HttpConst {
                         protected void bindViewCasted(int pos, Object data) {
                             // The header adapter and grid manager are rebuilt on every bind of
                             // this row.
-                            recyclerViewTitle = (RecyclerView) itemView.findViewById(R.id.recycler_title);
+                            recyclerViewTitle = itemView.findViewById(R.id.recycler_title);
                             initHeader();
                             if (disPlayTitleItemList != null) {
                                 setTitleDate(disPlayTitleItemList);
@@ -175,11 +175,11 @@ public class DetailFragment extends BaseFragment implements HttpConst {
                     return new OneViewHolder<Music>(parent, R.layout.fragment_detai_songinfo_item) {
                         @Override
                         protected void bindViewCasted(int pos, Music data) {
-                            TextView tvSongName = (TextView) itemView.findViewById(R.id.tv_song_name);
-                            TextView tvSongNumber = (TextView) itemView.findViewById(R.id.tv_song_number);
-                            TextView tvSongCategory = (TextView) itemView.findViewById(R.id.tv_song_category);
-                            TextView tvDownLoadTimes = (TextView) itemView.findViewById(R.id.tv_download_time);
-                            ImageView ivDownload = (ImageView) itemView.findViewById(R.id.iv_download);
+                            TextView tvSongName = itemView.findViewById(R.id.tv_song_name);
+                            TextView tvSongNumber = itemView.findViewById(R.id.tv_song_number);
+                            TextView tvSongCategory = itemView.findViewById(R.id.tv_song_category);
+                            TextView tvDownLoadTimes = itemView.findViewById(R.id.tv_download_time);
+                            ImageView ivDownload = itemView.findViewById(R.id.iv_download);
                             tvSongName.setText(data.getName());
                             // pos counts the header row, so the first song is numbered 1.
                             tvSongNumber.setText(TextUtil.parseNumber(pos));
@@ -238,8 +238,8 @@ public class DetailFragment extends BaseFragment implements HttpConst {
                     return new OneViewHolder<TitleItem>(parent, R.layout.fragment_detai_title_item) {
                         @Override
                         protected void bindViewCasted(int pos, TitleItem data) {
-                            ImageView iv = (ImageView) itemView.findViewById(R.id.iv_frag_title);
-                            TextView tv = (TextView) itemView.findViewById(R.id.tv_frag_title);
+                            ImageView iv = itemView.findViewById(R.id.iv_frag_title);
+                            TextView tv = itemView.findViewById(R.id.tv_frag_title);
                             // The last cell opens the remaining categories
                             if (pos == 8) {
                                 tv.setText("查看更多");
@@ -337,8 +337,8 @@ public class DetailFragment extends BaseFragment implements HttpConst {
     }
 
     private void initView(View v) {
-        listViewSongs = (PullLoadMoreRecyclerView) v.findViewById(R.id.list_sounds);
-        llerrorInfo = (LinearLayout) v.findViewById(R.id.ll_errorInfo);
+        listViewSongs = v.findViewById(R.id.list_sounds);
+        llerrorInfo = v.findViewById(R.id.ll_errorInfo);
         // A tap retries from the current pTime, so songs already loaded stay in place.
         llerrorInfo.setOnClickListener(view -> requestTopSongsData());
     }

@@ -104,15 +104,11 @@ public class DownLoadFragment extends BaseFragment {
                         return new OneViewHolder<Music>(parent, R.layout.fragment_detai_songinfo_item) {
                             @Override
                             protected void bindViewCasted(int pos, Music data) {
-                                TextView tvSongName = (TextView) itemView.findViewById(R.id.tv_song_name);
-                                TextView tvSongNumber =
-                                        (TextView) itemView.findViewById(R.id.tv_song_number);
-                                TextView tvSongCategory = (TextView) itemView.findViewById
-                                        (R.id.tv_song_category);
-                                TextView tvDownLoadTimes = (TextView) itemView.findViewById
-                                        (R.id.tv_download_time);
-                                ImageView ivDelete = (ImageView) itemView.findViewById
-                                        (R.id.iv_download);
+                                TextView tvSongName = itemView.findViewById(R.id.tv_song_name);
+                                TextView tvSongNumber = itemView.findViewById(R.id.tv_song_number);
+                                TextView tvSongCategory = itemView.findViewById(R.id.tv_song_category);
+                                TextView tvDownLoadTimes = itemView.findViewById(R.id.tv_download_time);
+                                ImageView ivDelete = itemView.findViewById(R.id.iv_download);
                                 // The download button doubles as a delete button here
                                 ivDelete.setImageDrawable(getResources().getDrawable(R.mipmap
                                         .ic_delete));

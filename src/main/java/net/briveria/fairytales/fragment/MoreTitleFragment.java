@@ -106,8 +106,8 @@ public class MoreTitleFragment extends BaseFragment {
                 return new OneViewHolder<TitleItem>(parent, R.layout.more_title_item) {
                     @Override
                     protected void bindViewCasted(int position, TitleItem titleItem) {
-                        TextView tvTitleNumber = (TextView) itemView.findViewById(R.id.tv_title_number);
-                        TextView tvTitleName = (TextView) itemView.findViewById(R.id.tv_title_name);
+                        TextView tvTitleNumber = itemView.findViewById(R.id.tv_title_number);
+                        TextView tvTitleName = itemView.findViewById(R.id.tv_title_name);
                         // Positions are zero-based, so the shown numbering starts at 1.
                         tvTitleNumber.setText(TextUtil.parseNumber(position + 1));
                         tvTitleName.setText(titleItem.getCateName());
@@ -126,11 +126,11 @@ public class MoreTitleFragment extends BaseFragment {
                 return new OneViewHolder<Music>(parent, R.layout.fragment_detai_songinfo_item) {
                     @Override
                     protected void bindViewCasted(int position, Music music) {
-                        TextView tvSongName = (TextView) itemView.findViewById(R.id.tv_song_name);
-                        TextView tvSongNumber = (TextView) itemView.findViewById(R.id.tv_song_number);
-                        TextView tvSongCategory = (TextView) itemView.findViewById(R.id.tv_song_category);
-                        TextView tvDownLoadTimes = (TextView) itemView.findViewById(R.id.tv_download_time);
-                        ImageView ivDownload = (ImageView) itemView.findViewById(R.id.iv_download);
+                        TextView tvSongName = itemView.findViewById(R.id.tv_song_name);
+                        TextView tvSongNumber = itemView.findViewById(R.id.tv_song_number);
+                        TextView tvSongCategory = itemView.findViewById(R.id.tv_song_category);
+                        TextView tvDownLoadTimes = itemView.findViewById(R.id.tv_download_time);
+                        ImageView ivDownload = itemView.findViewById(R.id.iv_download);
                         tvSongName.setText(music.getName());
                         tvSongNumber.setText(TextUtil.parseNumber(position + 1));
                         tvSongCategory.setText(tabItem.getName());

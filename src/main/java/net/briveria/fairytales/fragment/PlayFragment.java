@@ -141,7 +141,7 @@ public class PlayFragment extends BaseFragment implements OnPlayerEventListener,
     private void showQuickTimePop() {
         View vPopupWindow = View.inflate(getActivity(), R.layout.pop_timer_layout, null);
         popupWindow = new PopupWindow(vPopupWindow, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
-        RecyclerView recyclerViewPop = (RecyclerView) vPopupWindow.findViewById(R.id.recycler_pop_container);
+        RecyclerView recyclerViewPop = vPopupWindow.findViewById(R.id.recycler_pop_container);
         popOneAdapter = new OneAdapter(new OneListener() {
             @Override
             public boolean isMyItemViewType(int position, Object item) {
@@ -153,8 +153,8 @@ public class PlayFragment extends BaseFragment implements OnPlayerEventListener,
                 return new OneViewHolder<String>(parent, R.layout.pop_quick_timer_list_item) {
                     @Override
                     protected void bindViewCasted(final int position, String name) {
-                        TextView tv = ((TextView) itemView.findViewById(R.id.tv_title_name));
-                        ImageView ivSelected = (ImageView) itemView.findViewById(R.id.iv_selected);
+                        TextView tv = itemView.findViewById(R.id.tv_title_name);
+                        ImageView ivSelected = itemView.findViewById(R.id.iv_selected);
                         if (position == quickTimerIndex) {
                             tv.setActivated(true);
                             ivSelected.setVisibility(View.VISIBLE);
@@ -182,7 +182,7 @@ public class PlayFragment extends BaseFragment implements OnPlayerEventListener,
         recyclerViewPop.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerViewPop.setAdapter(popOneAdapter);
 
-        TextView tvCancel = (TextView) vPopupWindow.findViewById(R.id.tv_play_pop_cancel);
+        TextView tvCancel = vPopupWindow.findViewById(R.id.tv_play_pop_cancel);
         tvCancel.setOnClickListener(v -> {
             if (popupWindow.isShowing()) {
                 popupWindow.dismiss();
@@ -227,7 +227,7 @@ public class PlayFragment extends BaseFragment implements OnPlayerEventListener,
     private void showPlayListPop() {
         View vPopupWindow = View.inflate(getActivity(), R.layout.pop_layout, null);
         popupWindow = new PopupWindow(vPopupWindow, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
-        RecyclerView recyclerViewPop = (RecyclerView) vPopupWindow.findViewById(R.id.recycler_pop_container);
+        RecyclerView recyclerViewPop = vPopupWindow.findViewById(R.id.recycler_pop_container);
         popOneAdapter = new OneAdapter(new OneListener() {
             @Override
             public boolean isMyItemViewType(int position, Object item) {
@@ -239,8 +239,8 @@ public class PlayFragment extends BaseFragment implements OnPlayerEventListener,
                 return new OneViewHolder<Music>(parent, R.layout.pop_play_list_item) {
                     @Override
                     protected void bindViewCasted(final int position, Music music) {
-                        TextView tvTitleNumber = ((TextView) itemView.findViewById(R.id.tv_title_number));
-                        ImageView ivPlaying = (ImageView) itemView.findViewById(R.id.iv_playing);
+                        TextView tvTitleNumber = itemView.findViewById(R.id.tv_title_number);
+                        ImageView ivPlaying = itemView.findViewById(R.id.iv_playing);
                         if (position == playIndex) {
                             ivPlaying.setVisibility(View.VISIBLE);
                             tvTitleNumber.setVisibility(View.GONE);
@@ -250,8 +250,8 @@ public class PlayFragment extends BaseFragment implements OnPlayerEventListener,
                             tvTitleNumber.setText(TextUtil.parseNumber(position + 1));
                         }
 
-                        TextView tvTitleName = ((TextView) itemView.findViewById(R.id.tv_title_name));
-                        ImageView ivDonwload = ((ImageView) itemView.findViewById(R.id.iv_download));
+                        TextView tvTitleName = itemView.findViewById(R.id.tv_title_name);
+                        ImageView ivDonwload = itemView.findViewById(R.id.iv_download);
                         tvTitleName.setText(music.getName());
                         itemView.setOnClickListener(v -> {
                             // The marker moves right away without waiting for the player to report
@@ -273,9 +273,9 @@ public class PlayFragment extends BaseFragment implements OnPlayerEventListener,
         });
         recyclerViewPop.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerViewPop.setAdapter(popOneAdapter);
-        TextView tvPopMode = (TextView) vPopupWindow.findViewById(R.id.tv_pop_mode_name);
-        ImageView ivPopMode = (ImageView) vPopupWindow.findViewById(R.id.iv_pop_mode);
-        TextView tvCancel = (TextView) vPopupWindow.findViewById(R.id.tv_play_pop_cancel);
+        TextView tvPopMode = vPopupWindow.findViewById(R.id.tv_pop_mode_name);
+        ImageView ivPopMode = vPopupWindow.findViewById(R.id.iv_pop_mode);
+        TextView tvCancel = vPopupWindow.findViewById(R.id.tv_play_pop_cancel);
         tvCancel.setOnClickListener(v -> {
             if (popupWindow.isShowing()) {
                 popupWindow.dismiss();
