@@ -104,8 +104,8 @@ public class AiTingFragment extends BaseFragment implements HttpConst{
 
     private void requestTabs(){
         TabsRequest request = new TabsRequest();
-        request.a="songtab";
-        request.c="song";
+        request.a=SONGTAB;
+        request.c=SONG;
         // The host activity must be an RxAppCompatActivity, or this cast throws.
         TabsApi api = new TabsApi((RxAppCompatActivity)getActivity(),0,request);
         HttpManager.getInstance().getHttpResult(api, new ResponseOnNextListener<TabItemList>() {

@@ -92,8 +92,8 @@ public class DetailFragment extends BaseFragment implements HttpConst {
 
     private void requestHeaderData(CommonCallBack callBack) {
         TitleRequest titleRequest = new TitleRequest();
-        titleRequest.a = tabInfo.getCateCode() + "allcategory";
-        titleRequest.c = "song";
+        titleRequest.a = tabInfo.getCateCode() + ALLCATEGORY;
+        titleRequest.c = SONG;
         TitlesItemApi titlesItemApi = new TitlesItemApi((RxAppCompatActivity) this.getActivity(), 1, titleRequest);
         titlesItemApi.setShowProgressDialog(false);
         HttpManager.getInstance().getHttpResult(titlesItemApi, new ResponseOnNextListener<TitleItemList>() {
@@ -281,8 +281,8 @@ public class DetailFragment extends BaseFragment implements HttpConst {
 
     private void requestTopSongsData() {
         SongsRequest songsRequest = new SongsRequest();
-        songsRequest.a = "top" + tabInfo.getCateCode();
-        songsRequest.c = "song";
+        songsRequest.a = TOP + tabInfo.getCateCode();
+        songsRequest.c = SONG;
         // An empty pTime requests the first page; later pages pass the pTime of the last song
         // already loaded.
         songsRequest.ptime = pTime;

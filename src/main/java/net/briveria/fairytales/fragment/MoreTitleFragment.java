@@ -28,6 +28,7 @@ import net.briveria.fairytales.entity.TabItem;
 import net.briveria.fairytales.entity.TitleItem;
 import net.briveria.fairytales.fragment.songs.SongsApi;
 import net.briveria.fairytales.fragment.songs.SongsRequest;
+import net.briveria.fairytales.tools.HttpConst;
 import net.briveria.fairytales.utils.TextUtil;
 import net.briveria.fairytales.utils.binding.Bind;
 
@@ -217,8 +218,8 @@ public class MoreTitleFragment extends BaseFragment {
         SongsRequest songsRequest = new SongsRequest();
         // The action is the tab's code plus a fixed suffix, e.g. code "abc" gives
         // "abccategorydata".
-        songsRequest.a = tabItem.getCateCode() + "categorydata";
-        songsRequest.c = "song";
+        songsRequest.a = tabItem.getCateCode() + HttpConst.CATEGORYDATA;
+        songsRequest.c = HttpConst.SONG;
         songsRequest.catecode = titleItem.getCateCode();
         songsRequest.ptime = pTime;
         SongsApi songsApi = new SongsApi(((HomeActivity) getActivity()), 2, songsRequest);
