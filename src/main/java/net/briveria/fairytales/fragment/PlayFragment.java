@@ -260,9 +260,7 @@ public class PlayFragment extends BaseFragment implements OnPlayerEventListener,
                             AudioPlayer.get().addAndPlay(music);
                             popOneAdapter.notifyDataSetChanged();
                         });
-                        // The list uses type 1 for the downloaded icon, while the main download
-                        // button uses isLocalMusic().
-                        if (music.getType() == 1) {
+                        if (music.getType() == Music.Type.LOCAL) {
                             ivDonwload.setImageDrawable(getResources().getDrawable(R.mipmap.ic_downloaded));
                         } else {
                             ivDonwload.setImageDrawable(getResources().getDrawable(R.mipmap.ic_download));

@@ -34,12 +34,10 @@ public class HomepageBottomButton extends LinearLayout {
     public HomepageBottomButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        // The indices are positions in the styleable array: 0 text, 1 selected, 2 unselected.
-        // Reordering those attributes changes which value lands where.
         TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.HomepageBottomButton);
-        unselectedDrawable = t.getDrawable(2);
-        selectedDrawable = t.getDrawable(1);
-        bottomText = t.getString(0);
+        unselectedDrawable = t.getDrawable(R.styleable.HomepageBottomButton_unselectedDrawable);
+        selectedDrawable = t.getDrawable(R.styleable.HomepageBottomButton_selectedDrawable);
+        bottomText = t.getString(R.styleable.HomepageBottomButton_bottomText);
         // All values must be read before recycling and before initView, which uses them.
         t.recycle();
         initView(context);
