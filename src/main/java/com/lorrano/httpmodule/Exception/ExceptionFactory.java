@@ -22,9 +22,7 @@ public class ExceptionFactory {
      */
     public static void parseException(Context context ,Throwable exception) {
         if (exception instanceof NetworkException) {
-            NetworkException networkException = (NetworkException) exception;
-            String netWorkErrMsg = networkException.getNetWorkErrMsg();
-            showToast(context, netWorkErrMsg);
+            showToast(context, ((NetworkException) exception).getNetWorkErrMsg());
         } else if (exception instanceof TimeoutException || exception instanceof SocketTimeoutException) {
             showToast(context, "网络请求超时，请稍后重试");
         } else if (exception instanceof ConnectException) {
@@ -34,9 +32,7 @@ public class ExceptionFactory {
         } else if (exception instanceof UnknownHostException) {
             showToast(context, "网络连接异常，请查看网络状态是否正常");
         } else if (exception instanceof EncryptionAndSignException) {
-            EncryptionAndSignException netffException = (EncryptionAndSignException) exception;
-            String encryptionSignErrMsg = netffException.getEncryptionSignErrMsg();
-            showToast(context,encryptionSignErrMsg);
+            showToast(context, ((EncryptionAndSignException) exception).getEncryptionSignErrMsg());
         } else if (exception instanceof JsonParseException) {
             // Uses Gson's own text, which can be null if the exception has no message.
             showToast(context, exception.getLocalizedMessage());

@@ -34,8 +34,7 @@ public class HttpManager {
 
 
     public void getHttpResult(BaseApi baseApi, ResponseOnNextListener nextListener) {
-        Retrofit retrofit = getRetrofit();
-        httpDeal(retrofit, baseApi, nextListener);
+        httpDeal(getRetrofit(), baseApi, nextListener);
     }
 
     private static synchronized void syncInit() {
@@ -53,8 +52,7 @@ public class HttpManager {
 
     // 获取一个新对象
     public static HttpManager getNewOne() {
-        HttpManager httpManager = new HttpManager();
-        return httpManager;
+        return new HttpManager();
     }
 
     /**
@@ -72,8 +70,7 @@ public class HttpManager {
 
         // Without a listener the observable is never subscribed, so no request is sent.
         if (nextListener != null) {
-            ProgressSubscriber subscriber = new ProgressSubscriber(baseApi, nextListener);
-            observable.subscribe(subscriber);
+            observable.subscribe(new ProgressSubscriber(baseApi, nextListener));
         }
 
     }
@@ -84,11 +81,10 @@ public class HttpManager {
      */
     public Retrofit getRetrofit() {
 
-        Retrofit retrofit = new Retrofit.Builder().client(OkHttpManager.getBuidler().build())
+        return new Retrofit.Builder().client(OkHttpManager.getBuidler().build())
                 .addConverterFactory(CustomGsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(baseUrl).build();
-        return retrofit;
     }
 
 }

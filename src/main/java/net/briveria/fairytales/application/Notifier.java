@@ -102,8 +102,7 @@ public class Notifier {
                 .setSmallIcon(R.mipmap.logo)
                 .setCustomContentView(getRemoteViews(context, music, isPlaying))
                 .setWhen(System.currentTimeMillis());
-        Notification notify = builder.build();
-        return notify;
+        return builder.build();
     }
 
     /**

@@ -352,8 +352,7 @@ public class PlayFragment extends BaseFragment implements OnPlayerEventListener,
                 // Seeking needs a loaded track, playing or paused. Otherwise the bar snaps back to
                 // 0 and the drag is discarded.
                 if (AudioPlayer.get().isPlaying() || AudioPlayer.get().isPausing()) {
-                    int progress = seekBar.getProgress();
-                    AudioPlayer.get().seekTo(progress);
+                    AudioPlayer.get().seekTo(seekBar.getProgress());
                 } else {
                     seekBar.setProgress(0);
                 }
@@ -540,8 +539,7 @@ public class PlayFragment extends BaseFragment implements OnPlayerEventListener,
             default:
                 break;
         }
-        String popText = getModeText(mode);
-        ToastUtils.show(popText);
+        ToastUtils.show(getModeText(mode));
         Preferences.savePlayMode(mode.value());
         // Re-reads the saved mode so the icon level follows what was stored.
         initPlayMode();
