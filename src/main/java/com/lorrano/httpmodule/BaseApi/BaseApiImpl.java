@@ -31,12 +31,12 @@ public abstract class BaseApiImpl implements BaseApi {
     /**
      * With this constructor the request ID stays 0 and request stays null.
      */
-    public BaseApiImpl(RxAppCompatActivity rxACactivity) {
-        rxActivity = new SoftReference<>(rxACactivity);
+    public BaseApiImpl(RxAppCompatActivity rxActivity) {
+        this.rxActivity = new SoftReference<>(rxActivity);
     }
 
-    public BaseApiImpl(RxAppCompatActivity rxACactivity, int requestID, BaseRequest request) {
-        rxActivity = new SoftReference<>(rxACactivity);
+    public BaseApiImpl(RxAppCompatActivity rxActivity, int requestID, BaseRequest request) {
+        this.rxActivity = new SoftReference<>(rxActivity);
         this.requestID = requestID;
         this.request = request;
     }

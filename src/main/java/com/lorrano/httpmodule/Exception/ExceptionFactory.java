@@ -42,6 +42,6 @@ public class ExceptionFactory {
     }
 
     // 目前不显示提示
-    private static void showToast(Context aActivity, String msg) {
+    private static void showToast(Context context, String msg) {
     }
 }

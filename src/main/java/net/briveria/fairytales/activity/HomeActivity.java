@@ -268,7 +268,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             ft.show(moreTitleFragment);
             ft.commit();
             isMoreShow = true;
-            moreTitleFragment.setDate(item, titleItemList);
+            moreTitleFragment.setData(item, titleItemList);
         }
     }
 
@@ -330,10 +330,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void checkNetWork(final CommonCallBack callBack) {
         boolean isAllowMobilePlay = Preferences.enableMobileNetworkPlay();
-        // Despite its name, this is true when the active network is mobile.
-        boolean isNetWorkOpen = NetworkUtils.isActiveNetworkMobile(HomeActivity.this);
+        boolean isMobileNetwork = NetworkUtils.isActiveNetworkMobile(HomeActivity.this);
         //如果网络是移动网络 && 不允许移动网络播放
-        if (isNetWorkOpen && !isAllowMobilePlay) {
+        if (isMobileNetwork && !isAllowMobilePlay) {
             //如果开启了移动网络
             AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
             builder.setTitle(R.string.tips);

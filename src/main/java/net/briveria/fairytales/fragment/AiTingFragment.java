@@ -32,7 +32,7 @@ import net.briveria.fairytales.tools.HttpConst;
  */
 public class AiTingFragment extends BaseFragment implements HttpConst{
 
-    private TabLayout tableLayoutTitle;
+    private TabLayout tabLayoutTitle;
     private ViewPager viewPager;
     private FmPagerAdapter pagerAdapter;
     private ArrayList<Fragment> fragments = new ArrayList<>();
@@ -71,14 +71,14 @@ public class AiTingFragment extends BaseFragment implements HttpConst{
     }
 
     private void initView(View v){
-        tableLayoutTitle = v.findViewById(R.id.tablayout);
+        tabLayoutTitle = v.findViewById(R.id.tablayout);
         viewPager = v.findViewById(R.id.viewpager);
         viewPager.setOffscreenPageLimit(4);//左右各保留4页，避免fragment被销毁重建
     }
 
     private void setTabs(List<TabItem> titles){
 
-        tableLayoutTitle.setTabTextColors(ColorStateList.valueOf(Color.BLACK));
+        tabLayoutTitle.setTabTextColors(ColorStateList.valueOf(Color.BLACK));
 
         // Blank tabs are added first, and their titles are set after the adapter is attached.
         // Pages made for an earlier view are kept, as the pager finds them again by position.
@@ -86,18 +86,18 @@ public class AiTingFragment extends BaseFragment implements HttpConst{
             DetailFragment detailFragment = new DetailFragment();
             detailFragment.setTabInfo(titles.get(i));
             fragments.add(detailFragment);
-            tableLayoutTitle.addTab(tableLayoutTitle.newTab());
+            tabLayoutTitle.addTab(tabLayoutTitle.newTab());
 
         }
 
-        tableLayoutTitle.setupWithViewPager(viewPager,false);//tab标题在下面手动设置
+        tabLayoutTitle.setupWithViewPager(viewPager,false);//tab标题在下面手动设置
         pagerAdapter = new FmPagerAdapter(fragments,getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         // This must run after setAdapter, because attaching the adapter rebuilds the tabs from it
         // and would drop any text set earlier.
         for (int i = 0; i < titles.size(); i++) {
-            tableLayoutTitle.getTabAt(i).setText(titles.get(i).getName());
+            tabLayoutTitle.getTabAt(i).setText(titles.get(i).getName());
         }
 
     }

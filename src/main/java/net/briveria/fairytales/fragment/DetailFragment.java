@@ -52,7 +52,7 @@ public class DetailFragment extends BaseFragment implements HttpConst {
     private RecyclerView recyclerViewTitle;
     private OneAdapter songsOneAdapter;
     private OneAdapter titleOneAdapter;
-    private List<TitleItem> TitleItemList;
+    private List<TitleItem> titleItemList;
     private List<TitleItem> disPlayTitleItemList;
     private List<Music> musicList = new ArrayList<>();
     private String pTime = "";
@@ -99,13 +99,13 @@ public class DetailFragment extends BaseFragment implements HttpConst {
         HttpManager.getInstance().getHttpResult(titlesItemApi, new ResponseOnNextListener<TitleItemList>() {
             @Override
             public void onNext(TitleItemList result, int sequence) {
-                TitleItemList = result.getData();
+                titleItemList = result.getData();
                 // Only the first nine categories are shown in the header grid
                 List<TitleItem> disPlayTitleItemList = new ArrayList<>();
                 // With 12 categories, cells 0–7 show categories 0–7 and cell 8 becomes the "more"
                 // cell, which opens categories 8–11.
-                for (int i = 0; i < 9 && i < TitleItemList.size(); i++) {
-                    disPlayTitleItemList.add(TitleItemList.get(i));
+                for (int i = 0; i < 9 && i < titleItemList.size(); i++) {
+                    disPlayTitleItemList.add(titleItemList.get(i));
                 }
                 DetailFragment.this.disPlayTitleItemList = disPlayTitleItemList;
                 if (callBack != null)
@@ -143,7 +143,7 @@ public class DetailFragment extends BaseFragment implements HttpConst {
                             recyclerViewTitle = itemView.findViewById(R.id.recycler_title);
                             initHeader();
                             if (disPlayTitleItemList != null) {
-                                setTitleDate(disPlayTitleItemList);
+                                setTitleData(disPlayTitleItemList);
                             } else {
                                 // Data not here yet: fetch again and fill the grid when it
                                 // arrives. A failure is handled by the request listener, so this
@@ -151,7 +151,7 @@ public class DetailFragment extends BaseFragment implements HttpConst {
                                 requestHeaderData(new CommonCallBack() {
                                     @Override
                                     public void onSuccess(Object o) {
-                                        setTitleDate(disPlayTitleItemList);
+                                        setTitleData(disPlayTitleItemList);
                                     }
 
                                     @Override
@@ -217,7 +217,7 @@ public class DetailFragment extends BaseFragment implements HttpConst {
         });
     }
 
-    private void setTitleDate(List<TitleItem> disPlayTitleItemList) {
+    private void setTitleData(List<TitleItem> disPlayTitleItemList) {
         hideErrorInfo();
         // The grid has no scrolling of its own, so every passed item is laid out; the list is
         // capped at nine before it gets here.
@@ -248,8 +248,8 @@ public class DetailFragment extends BaseFragment implements HttpConst {
                                     List<TitleItem> list = new ArrayList<>();
                                     // Starts at 8, not 9, because cell 8 shows "more" in place of
                                     // the ninth category, so that category is included here.
-                                    for (int i = 8; i < TitleItemList.size(); i++) {
-                                        list.add(TitleItemList.get(i));
+                                    for (int i = 8; i < titleItemList.size(); i++) {
+                                        list.add(titleItemList.get(i));
                                     }
                                     ((HomeActivity) getActivity()).showMoreFragment(tabInfo, list);
                                 });

@@ -63,7 +63,7 @@ public class DownLoadFragment extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         if (!hidden) {
-            requestDownloadDate();
+            requestDownloadData();
         }
     }
 
@@ -72,7 +72,7 @@ public class DownLoadFragment extends BaseFragment {
         super.onResume();
     }
 
-    private void requestDownloadDate() {
+    private void requestDownloadData() {
         List<Music> music = AppCache.get().getLocalMusicList();
         // An empty cache hides the list without clearing the adapter, so the items last loaded
         // stay in it while hidden.
@@ -143,7 +143,7 @@ public class DownLoadFragment extends BaseFragment {
                         public void onSuccess(Object o) {
                             // After a delete the list is read again from the cache; a failed
                             // delete leaves the rows as they are.
-                            requestDownloadDate();
+                            requestDownloadData();
                             ToastUtils.show("删除成功");
                         }
 

@@ -64,7 +64,7 @@ public class MoreTitleFragment extends BaseFragment {
         // recycler view.
         initAdapter();
         viewInflaterFinish = true;
-        // Data that setDate stored before the views were ready is shown now.
+        // Data that setData stored before the views were ready is shown now.
         if (titleItemList != null) {
             showData();
         }
@@ -98,7 +98,7 @@ public class MoreTitleFragment extends BaseFragment {
         /*适配器的初始化*/
         moreOneAdapter = new OneAdapter(new OneListener() {
             @Override
-            public boolean isMyItemViewType(int viewType, Object item) {
+            public boolean isMyItemViewType(int position, Object item) {
                 return item instanceof TitleItem;
             }
 
@@ -118,7 +118,7 @@ public class MoreTitleFragment extends BaseFragment {
             }
         }, new OneListener() {
             @Override
-            public boolean isMyItemViewType(int viewType, Object item) {
+            public boolean isMyItemViewType(int position, Object item) {
                 return item instanceof Music;
             }
 
@@ -170,7 +170,7 @@ public class MoreTitleFragment extends BaseFragment {
      * @param tabItem       标题的item
      * @param needShowInfos 需要展示的数据
      */
-    public void setDate(TabItem tabItem, List<TitleItem> needShowInfos) {
+    public void setData(TabItem tabItem, List<TitleItem> needShowInfos) {
         this.tabItem = tabItem;
         titleItemList = needShowInfos;
         // Before the views are ready the data is only stored, and onActivityCreated shows it.

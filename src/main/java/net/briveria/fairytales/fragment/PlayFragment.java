@@ -101,7 +101,7 @@ public class PlayFragment extends BaseFragment implements OnPlayerEventListener,
     /**
      * Set only by the after-this-song choice and consumed by onPlayComplete.
      */
-    private boolean quickAfterThisSong=false;
+    private boolean quitAfterThisSong=false;
 
     @Nullable
     @Override
@@ -436,9 +436,9 @@ public class PlayFragment extends BaseFragment implements OnPlayerEventListener,
     @Override
     public void onPlayComplete() {
         // The flag is cleared before quitting so the stop fires only once per setting.
-        if (quickAfterThisSong){
-            quickAfterThisSong=false;
-            QuitTimer.get().quick();
+        if (quitAfterThisSong){
+            quitAfterThisSong=false;
+            QuitTimer.get().quit();
 
         }
     }
@@ -577,12 +577,12 @@ public class PlayFragment extends BaseFragment implements OnPlayerEventListener,
         if (minute == 10086) {
             ToastUtils.show(R.string.timer_after_this_song_end);
             // Any running countdown is cancelled with 0; the stop then comes from onPlayComplete
-            // through quickAfterThisSong.
+            // through quitAfterThisSong.
             QuitTimer.get().start(0);
-            quickAfterThisSong = true;
+            quitAfterThisSong = true;
         } else {
             // Any regular choice, including cancel, clears the pending after-this-song stop.
-            quickAfterThisSong = false;
+            quitAfterThisSong = false;
             // Minutes become milliseconds, e.g. 30 gives 1800000.
             QuitTimer.get().start(minute * 60 * 1000);
             if (minute > 0) {

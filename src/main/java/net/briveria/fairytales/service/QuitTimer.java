@@ -45,7 +45,7 @@ public class QuitTimer {
     /**
      * Stops playback now and ends any countdown.
      */
-    public void quick() {
+    public void quit() {
         start(0);
         if (listener != null) {
             listener.onTimer(0);
@@ -63,7 +63,7 @@ public class QuitTimer {
                 }
                 handler.postDelayed(this, DateUtils.SECOND_IN_MILLIS);
             } else {
-                quick();
+                quit();
             }
         }
     };
