@@ -190,16 +190,5 @@ public class Music implements Serializable {
         return type == Type.LOCAL;
     }
 
-    /**
-     * Reads and writes the same field as getpTime and setpTime, so either spelling may be used.
-     */
-    public String getPTime() {
-        return pTime;
-    }
-
-    public void setPTime(String pTime) {
-        this.pTime = pTime;
-    }
-
 
 }
