@@ -81,7 +81,7 @@ public class HttpManager {
      */
     public Retrofit getRetrofit() {
 
-        return new Retrofit.Builder().client(OkHttpManager.getBuidler().build())
+        return new Retrofit.Builder().client(OkHttpManager.getBuilder().build())
                 .addConverterFactory(CustomGsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(baseUrl).build();

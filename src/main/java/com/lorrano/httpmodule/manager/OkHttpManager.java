@@ -12,7 +12,7 @@ public class OkHttpManager {
     /**
      * A new builder on every call, with the module's time-outs set.
      */
-    public static OkHttpClient.Builder getBuidler() {
+    public static OkHttpClient.Builder getBuilder() {
         return new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS);

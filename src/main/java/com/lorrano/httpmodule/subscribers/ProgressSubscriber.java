@@ -29,7 +29,7 @@ public class ProgressSubscriber<T> implements Observer<T> {
     private BaseApi api;
 
     //    是否显示进度
-    private boolean showPorgress = true;
+    private boolean showProgress = true;
 
     private Disposable disposable;
 
@@ -37,7 +37,7 @@ public class ProgressSubscriber<T> implements Observer<T> {
         this.api = api;
         mSubscriberOnNextListener = new SoftReference<>(nextListener);
         mActivity = new SoftReference<Context>(api.getRxActivity());
-        setShowPorgress(api.showProgressDialog());
+        setShowProgress(api.showProgressDialog());
 
         // The dialog is created only when requested and while the activity is still reachable.
         if (api.showProgressDialog()) {
@@ -67,7 +67,7 @@ public class ProgressSubscriber<T> implements Observer<T> {
     }
 
     private void showProgressDialog() {
-        if (isShowPorgress()) {
+        if (isShowProgress()) {
             Context context = mActivity.get();
             if (pd != null && context != null && !pd.isShowing()) {
                 pd.show();
@@ -76,9 +76,9 @@ public class ProgressSubscriber<T> implements Observer<T> {
     }
 
     private void dismissProgressDialog() {
-        // showPorgress is set once from the API in the constructor, so dismissing follows the same
+        // showProgress is set once from the API in the constructor, so dismissing follows the same
         // setting as showing.
-        if (isShowPorgress() && pd != null && pd.isShowing()) {
+        if (isShowProgress() && pd != null && pd.isShowing()) {
             pd.dismiss();
         }
     }
@@ -143,12 +143,12 @@ public class ProgressSubscriber<T> implements Observer<T> {
         }
     }
 
-    public boolean isShowPorgress() {
-        return showPorgress;
+    public boolean isShowProgress() {
+        return showProgress;
     }
 
-    public void setShowPorgress(boolean showPorgress) {
-        this.showPorgress = showPorgress;
+    public void setShowProgress(boolean showProgress) {
+        this.showProgress = showProgress;
     }
 
 

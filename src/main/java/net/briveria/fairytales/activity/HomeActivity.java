@@ -197,7 +197,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     //显示下载页
-    private void showDonwload() {
+    private void showDownload() {
         ibMe.setSelected(true);
         tvMe.setActivated(true);
         ivTitle.setImageDrawable(getResources().getDrawable(R.mipmap.title_download));
@@ -229,7 +229,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.iv_home_btn_me:
             case R.id.tv_home_btn_me:
                 resetImageButton();
-                showDonwload();
+                showDownload();
                 break;
             case R.id.ib_home_play:
                 showPlayingFragment();

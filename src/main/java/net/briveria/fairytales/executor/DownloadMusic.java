@@ -68,7 +68,7 @@ public abstract class DownloadMusic implements IExecutor<Void> {
      * Matches through Music.equals, so an entry with the same songCode, or the same name, category
      * and duration, counts as queued.
      */
-    private boolean inDownloadQueen(Music music) {
+    private boolean inDownloadQueue(Music music) {
         LongSparseArray<Music> downLoadMusic = AppCache.get().getDownloadList();
         for (int i = 0; i < downLoadMusic.size(); i++) {
             Music m = downLoadMusic.valueAt(i);
@@ -103,7 +103,7 @@ public abstract class DownloadMusic implements IExecutor<Void> {
         // The music joins the play list in every branch, even when it is queued or already on
         // disk.
         AudioPlayer.get().addToPlayList(mOnlineMusic);
-        if (inDownloadQueen(mOnlineMusic)) {
+        if (inDownloadQueue(mOnlineMusic)) {
             ToastUtils.show(mActivity.getString(R.string.in_download_queen, mOnlineMusic.getName()));
         } else if (haveDownload(mOnlineMusic)) {
             ToastUtils.show(mActivity.getString(R.string.have_download, mOnlineMusic.getName()));

@@ -257,9 +257,9 @@ public class DetailFragment extends BaseFragment implements HttpConst {
                                 tv.setText(data.getCateName());
                                 ImageUtil.display(getContext(), iv, data.getNavImg());
                                 itemView.setOnClickListener(v -> {
-                                    ArrayList<TitleItem> titiles = new ArrayList<>();
-                                    titiles.add(data);
-                                    ((HomeActivity) getActivity()).showMoreFragment(tabInfo, titiles);
+                                    ArrayList<TitleItem> titles = new ArrayList<>();
+                                    titles.add(data);
+                                    ((HomeActivity) getActivity()).showMoreFragment(tabInfo, titles);
                                 });
                             }
                         }

@@ -84,13 +84,13 @@ public class MoreTitleFragment extends BaseFragment {
     @Override
     protected void setListener() {
         // The header's back button does what the system back key does.
-        rootView.findViewById(R.id.iv_app_back).setOnClickListener(v -> handBack());
+        rootView.findViewById(R.id.iv_app_back).setOnClickListener(v -> handleBack());
     }
 
     /**
      * 处理返回键
      */
-    private void handBack() {
+    private void handleBack() {
         ((HomeActivity) getActivity()).onBackPressed();
     }
 

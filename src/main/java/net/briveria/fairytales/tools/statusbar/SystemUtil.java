@@ -65,7 +65,7 @@ public class SystemUtil {
      * by reflection, so any failure is caught instead of crashing. If both attempts fail, the
      * result is "-1*-1".
      */
-    public static String getWeithAndHeight(Context context) {
+    public static String getWidthAndHeight(Context context) {
         int screenWidth = -1;
         int screenHeight = -1;
         try {
@@ -108,7 +108,7 @@ public class SystemUtil {
          String model = getSystemModel();
          String brand = getDeviceBrand();
          String imei = getIMEI(context);
-         String resolution = getWeithAndHeight(context);
+         String resolution = getWidthAndHeight(context);
 
         // A null IMEI appears as the text "null" in the result.
         return "language_" + language + " : systemVer_" + systemVer + " : model_" + model + " : brand_" + brand +
